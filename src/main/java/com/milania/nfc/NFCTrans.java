@@ -129,7 +129,7 @@ public class NFCTrans {
             byte[]temp =  null;
             while (temp==null || temp[0]==1)
             {
-            temp  =  SendReadSingleBlockCommand(addressFrom);
+            temp  =  SendReadSingleBlockCommand((byte) (addressFrom + i/4));
             
             }
             if(i==0)
