@@ -89,7 +89,7 @@ public class NFCTrans {
 	    int errorOccured=1;
 	    response = new byte[]{1};
 	    byte[] ReadSingleBlockFrame = new byte[]{0x02, 0x20, address};
-	    // Retries until the tag answers with a success flag
+	    // Hands back the tag's answer; an error flag in it is the caller's to see
 	    while ( errorOccured!=0) 
 	    {
 	        try 
@@ -101,6 +101,7 @@ public class NFCTrans {
 	            {
 	                errorOccured = 0;
 	            }
+	            else return response;
 	        } 
 	        catch (Exception e) 
 	        {
@@ -130,6 +131,7 @@ public class NFCTrans {
             while (temp==null || temp[0]==1)
             {
             temp  =  SendReadSingleBlockCommand((byte) (addressFrom + i/4));
+            if(temp[0]!=0x00) return temp;	// error flag or tag gone
             
             }
             if(i==0)

@@ -31,6 +31,7 @@ public class NFCTransTest {
 	@Test
 	public void readSingleBlock() {
 		assertArrayEquals(new byte[] { 0, 5, 6, 7, 8 }, NFCTrans.SendReadSingleBlockCommand((byte) 1));
+		assertArrayEquals(new byte[] { 1, 0x10 }, NFCTrans.SendReadSingleBlockCommand((byte) 3));
 		ShadowNfcV.memory = null;
 		assertArrayEquals(new byte[] { 1 }, NFCTrans.SendReadSingleBlockCommand((byte) 1));
 	}
@@ -39,6 +40,8 @@ public class NFCTransTest {
 	public void readMultipleBlocksFromAddress() {
 		assertArrayEquals(new byte[] { 0, 5, 6, 7, 8, 9, 10, 11, 12 },
 				NFCTrans.SendReadMultipleBlockCommandCustom((byte) 1, (byte) 2));
+		ShadowNfcV.memory = null;
+		assertArrayEquals(new byte[] { 1 }, NFCTrans.SendReadMultipleBlockCommandCustom((byte) 1, (byte) 2));
 	}
 
 	@Test
