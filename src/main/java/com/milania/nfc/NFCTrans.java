@@ -160,14 +160,14 @@ public class NFCTrans {
 		try
 		{
 			if(bType == LOG_DISPLAY) {
-				resCmd = byteArrayToHex1(cmd);
+				resCmd = byteArrayToHex(cmd);
 				Log.v("sky","TransData Data : "+resCmd);
 			}
 			
 			info = m_nfcV.transceive(cmd);
 			
 			if(bType == LOG_DISPLAY) {
-				resCmd = byteArrayToHex1(info);
+				resCmd = byteArrayToHex(info);
 				Log.v("sky","Recv Data : "+resCmd);
 			}			
 			
@@ -189,7 +189,7 @@ public class NFCTrans {
 	}
 	
 	//byte 배열을 Hex 문자열로 변환
-	private static String byteArrayToHex1(byte[] ba) {
+	private static String byteArrayToHex(byte[] ba) {
 		if (ba == null || ba.length == 0) {
 			return null;
 		}
