@@ -31,7 +31,7 @@ public class NFCTrans {
 	
 	public static byte TagInfo( final Tag tag )
 	{
-		byte	bType	=	(byte) 0x00;
+		byte	bType	=	0x00;
 
 		String List[]	=	tag.getTechList();
 		for ( int i=0; i<List.length; i++) 
