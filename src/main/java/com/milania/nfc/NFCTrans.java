@@ -50,7 +50,7 @@ public class NFCTrans {
 	
 	public static byte  ISO15693_Process(Tag tag, String strMRZ) 
 	{
-		byte nState = 0x00; 
+		byte nState = RET_SUCCESS; 
 		
 		m_nfcV = null;
 		m_nfcV = NfcV.get(tag);
