@@ -33,12 +33,12 @@ public class NFCTrans {
 	{
 		byte	bType	=	0x00;
 
-		String List[]	=	tag.getTechList();
-		for ( int i=0; i<List.length; i++) 
+		String techList[]	=	tag.getTechList();
+		for ( int i=0; i<techList.length; i++) 
 		{
 			for ( int j=0 ; j<strTypeList.length; j++ )
 			{
-				if( List[i].compareTo(strTypeList[j]) == 0 )
+				if( techList[i].compareTo(strTypeList[j]) == 0 )
 				{
 					bType	|=	0x01<<j;
 				}
