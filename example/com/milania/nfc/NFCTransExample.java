@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The app's part: a tag in the field (the ShadowNfcV stand-in), then each job in turn. */
+/** The app's part: a tag in the field (the ShadowNfcV stand-in), then each call in turn. */
 @RunWith(RobolectricTestRunner.class)
 public class NFCTransExample {
 	@Test
